@@ -118,13 +118,13 @@ public class BrowserViewFragment extends Fragment implements
 		setWebView(sanitizeUrl(getCurrentSite().getURL()));
 		((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(
 				getCurrentSite().getShortText());
+		((Main) getActivity()).setSite(this.site);
 		if (SPHelper.showAds()) {
 			BannerHelper.getInstance(getActivity()).show();
 		}
 		// Menu items are created only after this, so brokenLinkItem and favorite stay null until
 		// onCreateOptionsMenu runs.
 		this.setHasOptionsMenu(true);
-		((Main) getActivity()).setSite(this.site);
 	}
 
 	@SuppressWarnings("deprecation")

@@ -107,6 +107,7 @@ public class BannerHelper {
 
         try {
             showAdView();
+            CompatUtils.startCompatibleTask(new LoadTask());
             loadInterstitialAd();
         } catch (Exception exception) {
             exception.printStackTrace();
