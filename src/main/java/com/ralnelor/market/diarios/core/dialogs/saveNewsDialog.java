@@ -20,9 +20,7 @@ public class saveNewsDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // With no view returned, getView() is null in onActivityCreated and the lookups below
-        // throw.
-        return null;
+        return inflater.inflate(R.layout.save_news_dialog, container, false);
     }
 
     public void create(String group){
