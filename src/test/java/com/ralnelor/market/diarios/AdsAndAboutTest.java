@@ -130,7 +130,7 @@ public class AdsAndAboutTest {
             assertEquals(urls[i], tap(main, main.findViewById(ids[i])));
 
         TextView contact = (TextView) main.findViewById(R.id.about_contact);
-        assertEquals("info@examplecorp.example", contact.getText().toString());
+        assertEquals("contacto@examplecorp.example", contact.getText().toString());
         ((Spanned) contact.getText()).getSpans(0, contact.length(), ClickableSpan.class)[0].onClick(contact);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
