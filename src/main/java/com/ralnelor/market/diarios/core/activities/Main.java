@@ -59,9 +59,9 @@ public class Main extends DrawerActivity implements FavoritesFragment.OnFavorite
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
 					.replace(R.id.content_frame, new FavoritesFragment()).commit();
+			openSiteFromIntent(getIntent());
 		}
 		refreshNavigation();
-		openSiteFromIntent(getIntent());
 
 		new GcmRegister().register(this);
 		checkForUpdate();
