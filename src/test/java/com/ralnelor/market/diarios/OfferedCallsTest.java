@@ -29,7 +29,9 @@ import com.ralnelor.market.diarios.core.activities.Main;
 import com.ralnelor.market.diarios.core.adapters.ListItemAdapter;
 import com.ralnelor.market.diarios.core.data.entities.Sites;
 import com.ralnelor.market.diarios.core.dialogs.saveNewsDialog;
+import com.ralnelor.market.diarios.core.utils.DateHelper;
 import com.ralnelor.market.diarios.core.utils.DownloadHelper;
+import com.ralnelor.market.diarios.core.utils.IntentExtras;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: DownloadHelper, EntryAdapter, ListItemAdapter's filter and saveNewsDialog. */
+/** Issue 7 and the other calls offered to other code: DownloadHelper, EntryAdapter, ListItemAdapter's filter, saveNewsDialog, IntentExtras, DateHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferedCallsTest {
     private Application app;
@@ -186,5 +188,31 @@ public class OfferedCallsTest {
         save.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("save"));
+    }
+
+    @Test
+    public void intentExtrasKeepObjectsPerIntentUntilRemoved() {
+        android.content.Intent one = new android.content.Intent(), other = new android.content.Intent();
+        Object site = new Object();
+        IntentExtras.putExtra(one, "site", site);
+        IntentExtras.putExtra(one, "page", 2);
+        IntentExtras.putExtra(other, "site", "another");
+        assertTrue(site == IntentExtras.getExtra(one, "site"));
+        assertEquals("another", IntentExtras.getExtra(other, "site"));
+
+        IntentExtras.removeExtra(one, "site");
+        assertNull(IntentExtras.getExtra(one, "site"));
+        assertEquals(2, IntentExtras.getExtra(one, "page"));
+        IntentExtras.removeAllExtras(one);
+        assertNull(IntentExtras.getExtra(one, "page"));
+        assertEquals("another", IntentExtras.getExtra(other, "site"));
+    }
+
+    @Test
+    public void dateHelperReadsTheServiceDatesAndWritesTheSyncDate() {
+        Date date = DateHelper.getFromJSON("/Date(1425211230000-0300)/");
+        assertEquals(1425211230000L, date.getTime());
+        assertEquals(date, DateHelper.getDateTimeFromRaw(DateHelper.toString(date).replace('T', ' ')));
+        assertNull(DateHelper.toString(null));
     }
 }
