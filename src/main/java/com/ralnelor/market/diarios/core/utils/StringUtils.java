@@ -48,42 +48,17 @@ public class StringUtils {
      * "1.2" equals "1.2.0". Positive when a is newer than b, 0 when equal, negative when older.
      */
     public static int versionCompare(String a, String b) {
-        String[] partsA = split(a);
-        String[] partsB = split(b);
+        String[] partsA = a.split("\\.");
+        String[] partsB = b.split("\\.");
         int length = Math.max(partsA.length, partsB.length);
 
         for (int i = 0; i < length; i++) {
-            int numberA = i < partsA.length ? toNumber(partsA[i]) : 0;
-            int numberB = i < partsB.length ? toNumber(partsB[i]) : 0;
+            int numberA = i < partsA.length ? Integer.parseInt(partsA[i]) : 0;
+            int numberB = i < partsB.length ? Integer.parseInt(partsB[i]) : 0;
             if (numberA != numberB) {
                 return numberA < numberB ? -1 : 1;
             }
         }
         return 0;
-    }
-
-    private static String[] split(String version) {
-        if (version == null || version.trim().length() == 0) {
-            return new String[0];
-        }
-        return version.trim().split("\\.");
-    }
-
-    /**
-     * Leading digits of a part ("3-beta" gives 3); a part with none counts as 0.
-     */
-    private static int toNumber(String part) {
-        int end = 0;
-        while (end < part.length() && Character.isDigit(part.charAt(end))) {
-            end++;
-        }
-        if (end == 0) {
-            return 0;
-        }
-        try {
-            return Integer.parseInt(part.substring(0, end));
-        } catch (NumberFormatException e) {
-            return Integer.MAX_VALUE;
-        }
     }
 }
