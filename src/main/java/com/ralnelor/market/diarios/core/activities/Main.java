@@ -41,8 +41,6 @@ public class Main extends DrawerActivity implements FavoritesFragment.OnFavorite
 	private static final int NAV_SECTION_SITES = -1, NAV_SECTION_OPTIONS = -2, NAV_FAVOURITES = -3,
 			NAV_ADD_SITES = -4, NAV_SEARCH = -5, NAV_SORT = -6, NAV_EXIT = -7;
 
-	private Sites site;
-
 	/**
 	 * Implemented by the fragment showing a web page, so back walks its history first.
 	 */
@@ -207,10 +205,9 @@ public class Main extends DrawerActivity implements FavoritesFragment.OnFavorite
 	}
 
 	/**
-	 * Keeps the site shown and hands its group to the banners.
+	 * Hands the group of the site shown to the banners.
 	 */
 	public void setSite(Sites site) {
-		this.site = site;
 		BannerHelper.getInstance(this).setIdGroup(site.getIdGroup());
 	}
 

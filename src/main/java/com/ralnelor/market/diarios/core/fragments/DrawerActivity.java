@@ -65,7 +65,7 @@ public abstract class DrawerActivity extends ActionBarActivity {
 				if (item.updateActionBarTitle()) {
 					getSupportActionBar().setTitle(item.getLabel());
 				}
-				drawerLayout.closeDrawer(drawerList);
+				closeDrawer();
 			}
 		});
 

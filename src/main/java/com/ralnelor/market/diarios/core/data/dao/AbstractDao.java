@@ -3,8 +3,10 @@ package com.ralnelor.market.diarios.core.data.dao;
 import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.support.ConnectionSource;
 import com.ralnelor.market.diarios.core.data.entities.IEntity;
+import com.ralnelor.market.diarios.core.utils.DateHelper;
 
 import java.sql.SQLException;
+import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,5 +32,12 @@ public abstract class AbstractDao<T extends IEntity, ID> extends BaseDaoImpl<T, 
      */
     protected static String optString(JSONObject obj, String key, String fallback) throws JSONException {
         return obj.isNull(key) ? fallback : obj.getString(key);
+    }
+
+    /**
+     * The key's "/Date(ms-0300)/" value as a date, or null when the key is missing or JSON null.
+     */
+    protected static Date optDate(JSONObject obj, String key) throws JSONException {
+        return obj.isNull(key) ? null : DateHelper.getFromJSON(obj.getString(key));
     }
 }

@@ -2,10 +2,8 @@ package com.ralnelor.market.diarios.core.data.dao;
 
 import com.j256.ormlite.support.ConnectionSource;
 import com.ralnelor.market.diarios.core.data.entities.Groups;
-import com.ralnelor.market.diarios.core.utils.DateHelper;
 
 import java.sql.SQLException;
-import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,14 +23,12 @@ public class GroupsDao extends AbstractDao<Groups, Integer> {
      */
     @Override
     public Groups getFromJSON(JSONObject obj) throws JSONException, SQLException {
-        Date updateDate = obj.isNull(Groups.UPDATE_DATE) ? null : DateHelper.getFromJSON(obj.getString(Groups.UPDATE_DATE));
-
         Groups group = new Groups(obj.getInt(Groups.ID_GROUP),
                 obj.getInt(Groups.ID_COUNTRY),
                 obj.getString(Groups.SHORTTEXT),
                 optString(obj, Groups.LONGTEXT, null),
                 optString(obj, Groups.DESCRIPTION, ""),
-                updateDate,
+                optDate(obj, Groups.UPDATE_DATE),
                 obj.optBoolean(Groups.DELETEFLAG));
 
         createOrUpdate(group);

@@ -35,8 +35,6 @@ public class SitesDao extends AbstractDao<Sites, Integer> {
      */
     @Override
     public Sites getFromJSON(JSONObject obj) throws JSONException, SQLException {
-        Date updateDate = obj.isNull(Sites.UPDATE_DATE) ? null : DateHelper.getFromJSON(obj.getString(Sites.UPDATE_DATE));
-
         Sites site = new Sites(obj.getInt(Sites.ID_SITE),
                 obj.getInt(Sites.ID_GROUP),
                 obj.getString(Sites.SHORTTEXT),
@@ -44,7 +42,7 @@ public class SitesDao extends AbstractDao<Sites, Integer> {
                 obj.getString(Sites.URL),
                 optString(obj, Sites.GROUP_NAME, null),
                 obj.getInt(Sites.ID_COUNTRY),
-                updateDate,
+                optDate(obj, Sites.UPDATE_DATE),
                 obj.optBoolean(Sites.DELETEFLAG),
                 optString(obj, Sites.COUNTRY_NAME, null),
                 optString(obj, Sites.ICON_TEXT, null),
