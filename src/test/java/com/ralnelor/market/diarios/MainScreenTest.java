@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ShapeDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -291,6 +292,19 @@ public class MainScreenTest {
         TestSupport.waitFor(() -> NewsService.brokenLinks().size() == 1);
         assertEquals("1", NewsService.brokenLinks().get(0)[0]);
         TestSupport.waitFor(() -> "Gracias, el enlace roto fue reportado".equals(ShadowToast.getTextOfLatestToast()));
+
+        NewsService.stop();
+        shadowOf(main).clickMenuItem(R.id.broken_link);
+        TestSupport.waitFor(() -> main.getString(R.string.error_message).equals(ShadowToast.getTextOfLatestToast()));
+        NewsService.start();
+    }
+
+    @Test
+    public void browserWithNoSiteAndNoFavouritesGoesBack() throws Exception {
+        Main main = startWithList(0);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,
+                BrowserViewFragment.newInstance(new Bundle())).addToBackStack(null).commit();
+        TestSupport.waitFor(() -> shown(main) instanceof FavoritesFragment);
     }
 
     @Test

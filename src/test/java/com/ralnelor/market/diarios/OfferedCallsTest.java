@@ -66,9 +66,14 @@ public class OfferedCallsTest {
 
     /** Downloads the stand-in's sample file with storage in the given state; waits for the finished notification. */
     private Notification download(String storageState) throws Exception {
+        return download(storageState, "sample.txt");
+    }
+
+    private Notification download(String storageState, String name) throws Exception {
         ShadowEnvironment.setExternalStorageState(storageState);
-        new DownloadHelper().execute(app, "http://newsapp.example/files/sample.txt");
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        new DownloadHelper().execute(app, "http://newsapp.example/files/" + name);
         TestSupport.waitFor(() -> shadowOf(manager).getNotification(0) != null && app.getString(R.string.notif_end_download)
                 .equals(String.valueOf(shadowOf(manager).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT))));
         return shadowOf(manager).getNotification(0);
@@ -88,6 +93,16 @@ public class OfferedCallsTest {
         download(Environment.MEDIA_MOUNTED);
         assertEquals(0, new File(downloads(), "sample.txt").length());
         assertEquals(3754, new File(downloads(), "sample-1.txt").length());
+    }
+
+    @Test
+    public void downloadNumbersANameWithNoDotOrSeveralDotsBeforeItsLastExtension() throws Exception {
+        downloads().mkdirs();
+        assertTrue(new File(downloads(), "notas").createNewFile());
+        assertTrue(new File(downloads(), "notas.2015.txt").createNewFile());
+        assertEquals("notas-1", String.valueOf(download(Environment.MEDIA_MOUNTED, "notas").extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("notas.2015-1.txt", String.valueOf(download(Environment.MEDIA_MOUNTED, "notas.2015.txt")
+                .extras.getCharSequence(Notification.EXTRA_TITLE)));
     }
 
     @Test
@@ -140,6 +155,11 @@ public class OfferedCallsTest {
         assertEquals("ar", text(row, R.id.txt_icon));
         assertEquals(R.drawable.shape_ar, shadowOf(row.findViewById(R.id.txt_icon).getBackground()).getCreatedFromResId());
         assertFalse(((CheckBox) row.findViewById(android.R.id.checkbox)).isChecked());
+
+        View iconOnly = new EntryAdapter(app, Arrays.<Item>asList(new EntryItem("Diario Porteño", "", porteno)), false, true)
+                .getView(0, null, new ListView(app));
+        assertEquals("ar", text(iconOnly, R.id.txt_icon));
+        assertEquals(View.GONE, iconOnly.findViewById(android.R.id.checkbox).getVisibility());
     }
 
     private List<String> filter(ListItemAdapter<Sites> adapter, String text) throws Exception {
@@ -212,7 +232,11 @@ public class OfferedCallsTest {
     public void dateHelperReadsTheServiceDatesAndWritesTheSyncDate() {
         Date date = DateHelper.getFromJSON("/Date(1425211230000-0300)/");
         assertEquals(1425211230000L, date.getTime());
-        assertEquals(date, DateHelper.getDateTimeFromRaw(DateHelper.toString(date).replace('T', ' ')));
+        assertEquals(date, DateHelper.getFromJSON("/Date(1425211230000)/"));
+        assertEquals(date, DateHelper.getFromJSON("/Date(1425211230000+0100)/"));
+        // raw dates are GMT-3 wall time, with or without a fraction of a second
+        assertEquals(date, DateHelper.getDateTimeFromRaw("2015-03-01 09:00:30"));
+        assertEquals(1425211230500L, DateHelper.getDateTimeFromRaw("2015-03-01 09:00:30.5").getTime());
         assertNull(DateHelper.toString(null));
     }
 }

@@ -124,6 +124,12 @@ public class ServiceJobsTest {
         assertEquals(Arrays.asList("Diario Asunción Hoy", "Diario del Este"), texts(list.getAdapter()));
         assertEquals(1, list.getFooterViewsCount());
 
+        search.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "noticias"));
+        TestSupport.waitFor(() -> texts(list.getAdapter()).equals(Arrays.asList("Noticias San Lorenzo", "Frontera Noticias")));
+        assertEquals(1, list.getFooterViewsCount());
+        search.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "diario"));
+        TestSupport.waitFor(() -> texts(list.getAdapter()).size() == 2 && texts(list.getAdapter()).get(1).equals("Diario del Este"));
+
         list.performItemClick(null, 0, 0);
         assertTrue(search.isFinishing());
         Intent next = shadowOf(search).getNextStartedActivity();
@@ -148,11 +154,14 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void suggestKeepsAGivenHttpPrefix() throws Exception {
+    public void suggestKeepsAGivenHttpOrHttpsPrefix() throws Exception {
         SearchActivity search = search("diario");
         suggest(search, "Otro", "http://otro.example/portada");
         TestSupport.waitFor(() -> NewsService.suggestions().size() == 1);
         assertEquals("http://otro.example/portada", NewsService.suggestions().get(0)[1]);
+        suggest(search, "Seguro", "https://seguro.example/portada");
+        TestSupport.waitFor(() -> NewsService.suggestions().size() == 2);
+        assertEquals("https://seguro.example/portada", NewsService.suggestions().get(1)[1]);
     }
 
     @Test

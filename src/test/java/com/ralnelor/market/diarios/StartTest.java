@@ -39,6 +39,7 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(Main.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
 
         Main main = Robolectric.buildActivity(Main.class, next).setup().get();
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);

@@ -57,8 +57,13 @@ public class EntryAdapter extends ArrayAdapter<Item> {
 			// A recycled view that is a TextView is taken as a section row and is not reused for
 			// an entry; only views built below carry a ViewHolder tag.
 			if ((convertView == null) || (convertView instanceof TextView)) {
-				convertView = inflater.inflate(showChecks ? R.layout.list_item_entry
+				// The entry layout also holds the icon, so it is used when either is asked for;
+				// without checks its checkbox is hidden.
+				convertView = inflater.inflate(showChecks || showIcons ? R.layout.list_item_entry
 						: android.R.layout.simple_list_item_2, null);
+				if (!showChecks && showIcons) {
+					convertView.findViewById(android.R.id.checkbox).setVisibility(View.GONE);
+				}
 
 				final ViewHolder holder = new ViewHolder();
 				holder.text = (TextView) convertView.findViewById(android.R.id.text1);

@@ -45,7 +45,10 @@ public class SearchActivity extends AbstractListActivity<Sites> {
         String query = intent.getStringExtra(SearchManager.QUERY);
         getSupportActionBar().setTitle(Html.fromHtml(getString(R.string.title_search_query, query)));
 
-        // Each new query replaces the reference, so onDestroy only cancels the latest task.
+        // A load still running for an older query is cancelled so its results cannot replace
+        // these; onDestroy cancels the latest.
+        if (task != null)
+            task.cancel(true);
         task = new LoadTask();
         CompatUtils.startCompatibleTask(task, new String[]{query});
     }
@@ -57,7 +60,8 @@ public class SearchActivity extends AbstractListActivity<Sites> {
         list.setAdapter(null);
 
         // Skipped once finishing, since the footer would be added to a list that is being torn
-        // down.
+        // down. A footer left from an earlier query is removed first, so it is added only once.
+        list.removeFooterView(suggestMessage);
         if (!isFinishing())
             list.addFooterView(suggestMessage);
     }

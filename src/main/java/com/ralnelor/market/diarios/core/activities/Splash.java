@@ -38,6 +38,13 @@ public class Splash extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a splash that is gone (rotated, closed) opens nothing
+        timer.cancel();
+    }
+
+    @Override
     public void onBackPressed() {
         // el botón atrás se ignora en la pantalla de inicio
     }
@@ -45,9 +52,10 @@ public class Splash extends Activity {
     private void gotoFavorites() {
         Intent intent = new Intent(this, Main.class);
 
-        // NEW_TASK only; the splash is never finished here, so it stays below Main in the task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         startActivity(intent);
+        // the splash is finished so that back from Main leaves the app instead of returning here
+        finish();
     }
 }

@@ -124,9 +124,8 @@ public class ListItemAdapter<T extends IEntity> extends ArrayAdapter<T> {
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
 
-            // constraint is dereferenced before the check, so a null constraint throws instead of
-            // returning the full list.
-            String filter = constraint.toString().toLowerCase();
+            // A null or empty constraint returns the full list.
+            String filter = constraint == null ? null : constraint.toString().toLowerCase();
             if (filter == null || filter.length() == 0) {
                 results.values = items;
                 results.count = items.size();

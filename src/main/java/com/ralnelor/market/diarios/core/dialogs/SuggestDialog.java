@@ -39,7 +39,10 @@ public class SuggestDialog {
 				final EditText name = (EditText) layout.findViewById( R.id.suggest_name );
 				final EditText url = (EditText) layout.findViewById( R.id.suggest_url );
 
-				builder.setPositiveButton(R.string.suggest, new DialogInterface.OnClickListener() {
+				// Set on the button once the dialog shows (below), so that bad input leaves the
+				// dialog open with what was typed.
+				builder.setPositiveButton(R.string.suggest, null);
+				final DialogInterface.OnClickListener send = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						
@@ -47,7 +50,8 @@ public class SuggestDialog {
 						// message is shown and the call returns without sending.
 						if(validData(context,name.getText().toString(), url.getText().toString() ) ){
 							
-							String strUrl = "http://" + url.getText().toString().replace("http://", "");
+							String strUrl = url.getText().toString().startsWith("https://") ? url.getText().toString()
+									: "http://" + url.getText().toString().replace("http://", "");
 
 							new ServiceManager( context ).suggestSite( name.getText().toString() , strUrl);
 							
@@ -57,10 +61,16 @@ public class SuggestDialog {
 						}
 						
 					}
-				});
+				};
 				
 				
 				dialog = builder.show();
+				((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						send.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+					}
+				});
 				TextView messageText = (TextView) dialog.findViewById( R.id.message);
 				if(messageText != null){
 					messageText.setGravity(Gravity.CENTER);
@@ -79,8 +89,8 @@ public class SuggestDialog {
 			MessageBox.showLongTime(context, context.getString(R.string.suggest_invalid_data) );
 		}else{
 			
-			//append http://
-			String strUrl = "http://" + url.replace("http://", "");
+			//append http://, unless the address is https://
+			String strUrl = url.startsWith("https://") ? url : "http://" + url.replace("http://", "");
 			
 			if(Patterns.WEB_URL.matcher(strUrl).matches()){
 				valid = true;

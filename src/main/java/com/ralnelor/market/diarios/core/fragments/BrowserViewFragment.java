@@ -1,6 +1,7 @@
 package com.ralnelor.market.diarios.core.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -89,7 +90,7 @@ public class BrowserViewFragment extends Fragment implements
 	}
 
 	// Order of lookup: cached field, then the "id_site" argument, then the first favourite by
-	// country. It returns null if the query fails, and get(0) throws when there are no favourites.
+	// country. It returns null if the query fails or there are no favourites.
 	private Sites getCurrentSite() {
 		if (site == null) {
 			site = (Sites) getArguments().getParcelable("id_site");
@@ -97,8 +98,9 @@ public class BrowserViewFragment extends Fragment implements
 		// Fall back to the first favourite when no site was passed
 		if (site == null) {
 			try {
-				site = DaoFactory.getInstance().getSitesDao()
-						.getFavouritesOrderByCountry().get(0);
+				List<Sites> favourites = DaoFactory.getInstance().getSitesDao()
+						.getFavouritesOrderByCountry();
+				site = favourites.isEmpty() ? null : favourites.get(0);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -113,6 +115,11 @@ public class BrowserViewFragment extends Fragment implements
 		// original arguments.
 		if (savedInstanceState != null) {
 			this.site = savedInstanceState.getParcelable("id_site");
+		}
+		// With no site to show there is nothing to browse, so the screen before it comes back.
+		if (getCurrentSite() == null) {
+			getFragmentManager().popBackStack();
+			return;
 		}
 		pd = (ProgressBar) getView().findViewById(R.id.web_view_progress_bar);
 		setWebView(sanitizeUrl(getCurrentSite().getURL()));
@@ -190,17 +197,19 @@ public class BrowserViewFragment extends Fragment implements
 	public void onDestroy() {
 
 		if (currentWebView != null) {
-			// Destruction is deferred by the zoom-controls timeout, then run on the UI thread. If
-			// the fragment is detached by then, getActivity is null and the view is never
-			// destroyed.
+			// Destruction is deferred by the zoom-controls timeout, then run on the UI thread of
+			// the activity held now, as the fragment may be detached by then. The timer's thread
+			// ends after its one run.
 			long timeout = ViewConfiguration.getZoomControlsTimeout();
-			Timer destroyTimer = new Timer();
+			final Activity activity = getActivity();
+			final Timer destroyTimer = new Timer();
 			destroyTimer.schedule(new TimerTask() {
 
 				public void run() {
+					destroyTimer.cancel();
 					try {
-						if (getActivity() != null) {
-							getActivity().runOnUiThread(new Runnable() {
+						if (activity != null) {
+							activity.runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {

@@ -198,11 +198,11 @@ public class SearchByRegionFragment extends AbstractListFragment<Sites, ListView
 	}
 	
 	/**
-	 * Reads selectedIdCountry on the background thread, so the regions loaded are for whichever
-	 * country is selected when the task runs. A list fetched from the service is cached per
-	 * country id.
+	 * Loads the regions of the country selected when it is called. A list fetched from the
+	 * service is cached per country id.
 	 */
 	private void loadRegions() {
+		final int idCountry = selectedIdCountry;
 		AsyncTask<Void, String, Boolean> t = new AsyncTask<Void, String, Boolean>(){
 			
 			private List<Groups> regions;
@@ -213,11 +213,11 @@ public class SearchByRegionFragment extends AbstractListFragment<Sites, ListView
 				
 				try {
 					
-					regions = CacheUtils.getGroupsByCountry(selectedIdCountry);
+					regions = CacheUtils.getGroupsByCountry(idCountry);
 					
 					if (regions == null){
-						regions = new ServiceManager(getActivity()).getGroupsByCountry(selectedIdCountry);
-						CacheUtils.setGroupsByCountry(selectedIdCountry, regions);
+						regions = new ServiceManager(getActivity()).getGroupsByCountry(idCountry);
+						CacheUtils.setGroupsByCountry(idCountry, regions);
 					}
 					
 				} catch (Exception e) {
@@ -248,9 +248,12 @@ public class SearchByRegionFragment extends AbstractListFragment<Sites, ListView
 									int position, long arg3) {
 								Groups group = (Groups) spRegions.getAdapter().getItem(position);
 								SearchByRegionFragment.this.selectedIdGroup = group.getIdGroup(); 
-								// Each region change starts a new LoadTask without cancelling the
-								// previous one. Only the last task started is kept in task, so
-								// that is the one onPause and onDetach cancel.
+								// Each region change cancels the previous LoadTask, so a stale
+								// load cannot show another region's sites; onPause and onDetach
+								// cancel the one running.
+								if (task != null){
+									task.cancel(true);
+								}
 								task = new LoadTask();
 								CompatUtils.startCompatibleTask(task, (Void)null);
 							}

@@ -34,6 +34,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -137,7 +138,8 @@ public class ServiceManager {
             if (in == null)
                 return;
         } catch (Exception e) {
-            e.printStackTrace();
+            // the caller's task tells the failure
+            throw new RuntimeException(e);
         } finally {
             try {
                 in.close();
@@ -333,7 +335,8 @@ public class ServiceManager {
         try {
             HttpGet httpGet = new HttpGet(service);
             HttpClient client = new DefaultHttpClient();
-            client.execute(httpGet);
+            EntityUtils.consume(client.execute(httpGet).getEntity());
+            client.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }

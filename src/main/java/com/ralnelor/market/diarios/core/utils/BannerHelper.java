@@ -158,6 +158,8 @@ public class BannerHelper {
 
             LinearLayout mainContainer = (LinearLayout) context.findViewById(R.id.main_container);
             mainContainer.addView(this.customBanner);
+            // it may have been hidden after an empty or failed load
+            this.customBanner.setVisibility(View.VISIBLE);
         } else {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.customBanner = (FrameLayout) inflater.inflate(R.layout.custom_banner, null);
@@ -257,6 +259,12 @@ public class BannerHelper {
 
         if (webView != null)
             webView.destroy();
+
+        // the banner's web view is gone, so the next custom banner is made anew
+        if (customBanner != null && customBanner.getParent() != null)
+            ((ViewGroup) customBanner.getParent()).removeView(customBanner);
+        customBanner = null;
+        webView = null;
     }
 
     public void pause() {

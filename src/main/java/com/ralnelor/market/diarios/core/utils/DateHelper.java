@@ -41,9 +41,9 @@ public class DateHelper {
 	 * Converts a date in /Date(Milliseconds)/
 	 */
 	public static Date getFromJSON(String date) {
-		// For input like "/Date(1425211230000-0300)/", splitting on "-" leaves
-		// "/Date(1425211230000", and substring(6) skips "/Date(". The offset after "-" is dropped.
-		long timestamp = Long.parseLong(date.split("-")[0].substring(6));
+		// For input like "/Date(1425211230000-0300)/", substring(6) skips "/Date(" and splitting
+		// on "-", "+" or ")" leaves "1425211230000". The offset, if any, is dropped.
+		long timestamp = Long.parseLong(date.substring(6).split("[-+)]")[0]);
 		return new Date(timestamp);
 	}
 
@@ -62,22 +62,22 @@ public class DateHelper {
     }
 
 	public static Date getDateTimeFromRaw(String rawDate){
-		// Anything longer than 19 characters is taken to carry a fraction. It is padded to 26
-		// characters, giving six fraction digits: "2015-03-01 10:20:30.5" becomes "2015-03-01
-		// 10:20:30.500000".
+		// Anything longer than 19 characters is taken to carry a fraction. It is padded or cut to
+		// 23 characters, giving three fraction digits (milliseconds): "2015-03-01 10:20:30.5"
+		// becomes "2015-03-01 10:20:30.500".
 		if (rawDate.length() > ("yyyy-MM-dd HH:mm:ss").length()) {
-			rawDate = rawDate.concat("000000").substring(0, 26);
+			rawDate = rawDate.concat("000").substring(0, 23);
 		}
 
-		String pattern = "yyyy-MM-dd HH:mm:ss.SSSSSS";
+		String pattern = "yyyy-MM-dd HH:mm:ss.SSS";
 		SimpleDateFormat sdFormat = new SimpleDateFormat(pattern);
+		sdFormat.setTimeZone(TimeZone.getTimeZone("GMT-3"));
 
 		Date result = null;
 		try {
 			result = sdFormat.parse(rawDate);
 		} catch (ParseException pe) {
-			// The fallback parses in GMT-3, while the first attempt above parses in the device's
-			// default zone.
+			// Both attempts parse in GMT-3.
 			pattern = "yyyy-MM-dd HH:mm:ss";
 			sdFormat = new SimpleDateFormat(pattern);
 			sdFormat.setTimeZone(TimeZone.getTimeZone("GMT-3"));

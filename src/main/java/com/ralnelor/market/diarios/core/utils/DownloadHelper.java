@@ -34,6 +34,7 @@ import java.net.URLConnection;
 public class DownloadHelper {
 
 	private String filename = null;
+	private long downloadId;
 	
 	@SuppressLint("NewApi")
 	public void execute(Context context, String url){
@@ -76,7 +77,10 @@ public class DownloadHelper {
 					@Override
 					public void onReceive(Context context, Intent intent) {
 						String action = intent.getAction();
-						if(DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)){
+						// only this download's completion is told, once
+						if(DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)
+								&& intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadId){
+							context.unregisterReceiver(this);
 							showNotificationDownloads(context, filename);
 						}
 					}
@@ -89,7 +93,7 @@ public class DownloadHelper {
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);                        
             
             DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-            manager.enqueue(request);
+            downloadId = manager.enqueue(request);
 		} else {
 			// Without DownloadManager the file is fetched by hand with a progress notification.
 			CompatUtils.startCompatibleTask(new DownloadAsyncTask(context), url);
@@ -135,10 +139,13 @@ public class DownloadHelper {
 		if(file.exists()){
 			// the file exists! find a non existent name
 			int number = 1;
-			String[] arrayFilename = filename.split("[.]");
+			// the number goes before the last extension, or at the end of a name with no dot
+			int dot = filename.lastIndexOf('.');
+			String[] arrayFilename = dot < 0 ? new String[]{filename, ""}
+					: new String[]{filename.substring(0, dot), filename.substring(dot)};
 			
 			while(file.exists()){
-				fileString = String.format("%s-%d.%s", arrayFilename[0], number, arrayFilename[1]);
+				fileString = String.format("%s-%d%s", arrayFilename[0], number, arrayFilename[1]);
 				file = new File(dir, fileString);
 				number++;
 			}
@@ -202,15 +209,15 @@ public class DownloadHelper {
 	
 	                byte data[] = new byte[1024];
 	                long total = 0;
-	                // For a 2,048,000-byte file the step is 100, and progress is published when
-	                // the running total is a multiple of it. An unknown length (-1) or files under
-	                // 20 KB give step 0, so no updates are sent.
-	                long step = fileLength / 1024 / 20;
+	                // For a 2,048,000-byte file the step is 102,400, and progress is published each
+	                // time the running total passes a multiple of it. An unknown length (-1) or
+	                // files under 20 bytes give step 0, so no updates are sent.
+	                long step = fileLength / 20;
 	                int count;
 	                while ((count = input.read(data)) != -1) {
 	                	total += count;
 	                    // publishing the progress....
-	                	if(step > 0 && total % step == 0){
+	                	if(step > 0 && (total - count) / step < total / step){
 	                		// 20 progress updates
 		                    publishProgress((int) (total * 100 / fileLength));
 	                	}

@@ -81,9 +81,9 @@ public class MessageBox {
 	    Dialog dialog = builder.show();
 
 	    if(centerMsg){
-	    	// The message view is found by this id; if it is absent, centering is silently
-	    	// skipped.
-	    	TextView tw = (TextView)dialog.findViewById(R.id.message);
+	    	// The platform's message view is found by its id; if it is absent, centering is
+	    	// silently skipped.
+	    	TextView tw = (TextView)dialog.findViewById(android.R.id.message);
 	    	if(tw != null)
 	    		tw.setGravity(Gravity.CENTER);
 	    }

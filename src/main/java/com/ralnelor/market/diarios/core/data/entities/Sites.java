@@ -268,14 +268,17 @@ public class Sites implements IEntity, Parcelable {
     }
 
     /**
-     * Two sites are equal when their idSite values match, whatever their other fields hold.
-     * Passing null or an object that is not a Sites throws instead of returning false. hashCode is
-     * not overridden, so equal sites can still land in different buckets of hash-based
-     * collections.
+     * Two sites are equal when their idSite values match, whatever their other fields hold; null
+     * or an object that is not a Sites is not equal. hashCode follows idSite too.
      */
     @Override
     public boolean equals(Object obj) {
-        return this.idSite == ((Sites) obj).idSite;
+        return obj instanceof Sites && this.idSite == ((Sites) obj).idSite;
+    }
+
+    @Override
+    public int hashCode() {
+        return idSite;
     }
 
     public void setCountryName(String value) {
