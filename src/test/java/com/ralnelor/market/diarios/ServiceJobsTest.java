@@ -128,7 +128,7 @@ public class ServiceJobsTest {
         TestSupport.waitFor(() -> texts(list.getAdapter()).equals(Arrays.asList("Noticias San Lorenzo", "Frontera Noticias")));
         assertEquals(1, list.getFooterViewsCount());
         search.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "diario"));
-        TestSupport.waitFor(() -> texts(list.getAdapter()).size() == 2 && texts(list.getAdapter()).get(1).equals("Diario del Este"));
+        TestSupport.waitFor(() -> texts(list.getAdapter()).equals(Arrays.asList("Diario Asunción Hoy", "Diario del Este")));
 
         list.performItemClick(null, 0, 0);
         assertTrue(search.isFinishing());

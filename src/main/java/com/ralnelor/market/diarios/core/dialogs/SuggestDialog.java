@@ -50,8 +50,7 @@ public class SuggestDialog {
 						// message is shown and the call returns without sending.
 						if(validData(context,name.getText().toString(), url.getText().toString() ) ){
 							
-							String strUrl = url.getText().toString().startsWith("https://") ? url.getText().toString()
-									: "http://" + url.getText().toString().replace("http://", "");
+							String strUrl = withScheme(url.getText().toString());
 
 							new ServiceManager( context ).suggestSite( name.getText().toString() , strUrl);
 							
@@ -89,8 +88,7 @@ public class SuggestDialog {
 			MessageBox.showLongTime(context, context.getString(R.string.suggest_invalid_data) );
 		}else{
 			
-			//append http://, unless the address is https://
-			String strUrl = url.startsWith("https://") ? url : "http://" + url.replace("http://", "");
+			String strUrl = withScheme(url);
 			
 			if(Patterns.WEB_URL.matcher(strUrl).matches()){
 				valid = true;
@@ -99,5 +97,10 @@ public class SuggestDialog {
 			}
 		}
 		return valid;
+	}
+
+	//append http://, unless the address is https://
+	private static String withScheme(String url) {
+		return url.startsWith("https://") ? url : "http://" + url.replace("http://", "");
 	}
 }

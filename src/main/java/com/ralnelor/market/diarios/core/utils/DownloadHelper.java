@@ -141,11 +141,11 @@ public class DownloadHelper {
 			int number = 1;
 			// the number goes before the last extension, or at the end of a name with no dot
 			int dot = filename.lastIndexOf('.');
-			String[] arrayFilename = dot < 0 ? new String[]{filename, ""}
-					: new String[]{filename.substring(0, dot), filename.substring(dot)};
+			String name = dot < 0 ? filename : filename.substring(0, dot);
+			String extension = dot < 0 ? "" : filename.substring(dot);
 			
 			while(file.exists()){
-				fileString = String.format("%s-%d%s", arrayFilename[0], number, arrayFilename[1]);
+				fileString = String.format("%s-%d%s", name, number, extension);
 				file = new File(dir, fileString);
 				number++;
 			}
