@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Issue 6: ads (BannerHelper) on the favourites and browser screens, the about panel on large screens. */
+/** Ads (BannerHelper) on the favourites and browser screens, the about panel on large screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndAboutTest {
     private static final String IMG = "http://ads.newsapp.example/img/";

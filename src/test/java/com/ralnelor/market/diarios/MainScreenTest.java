@@ -51,7 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3, 4, 9 and 10: favourites, remove, sort, browser and the drawer, all inside Main. */
+/** Favourites, remove, sort, browser and the drawer, all inside Main. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

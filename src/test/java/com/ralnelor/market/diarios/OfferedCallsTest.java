@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7 and the other calls offered to other code: DownloadHelper, EntryAdapter, ListItemAdapter's filter, saveNewsDialog, IntentExtras, DateHelper. */
+/** Calls offered to other code: DownloadHelper, EntryAdapter, ListItemAdapter's filter, saveNewsDialog, IntentExtras, DateHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferedCallsTest {
     private Application app;

@@ -54,7 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5-8 and the rankings: add sites by region, search, system search, suggest a site. */
+/** Add sites by region, search, system search, suggest a site, and the rankings. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
 

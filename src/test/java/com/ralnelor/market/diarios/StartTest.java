@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launcher Splash opens Main on the favourites list after 1.5 s. */
+/** The launcher Splash opens Main on the favourites list after 1.5 s. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Jobs 11-13: push registration and messages, the update check and the daily sync. */
+/** Push registration and messages, the update check and the daily sync. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest {
 
