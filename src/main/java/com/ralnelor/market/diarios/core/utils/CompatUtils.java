@@ -116,7 +116,7 @@ public class CompatUtils {
             asyncTask.execute(params);
     }
 
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     @SuppressWarnings("deprecation")
     public static ScreenDimension getScreenSize(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -160,14 +160,14 @@ public class CompatUtils {
 
     public static void setTextViewBackground(TextView textView, Drawable drawable) {
         // setBackground appears in API 16; older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) // JELLY_BEAN
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             textView.setBackground(drawable);
         else
             textView.setBackgroundDrawable(drawable);
     }
 
     public static void setViewBackground(View view, Drawable drawable) {
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             view.setBackgroundDrawable(drawable);
         else
             view.setBackground(drawable);
@@ -208,7 +208,7 @@ public class CompatUtils {
      * @return true if the current device supports Android Jelly Bean 4.2
      */
     public static boolean hasJellyBeanMR1() {
-        return Build.VERSION.SDK_INT >= 17;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     public static void clearWebView(WebView webView) {

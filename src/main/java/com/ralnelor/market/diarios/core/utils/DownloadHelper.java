@@ -50,7 +50,7 @@ public class DownloadHelper {
 		// ¿es q este dispositivo tiene descargas activas?
 		if(CompatUtils.isDownloadManagerAvailable(context)){
 			// Only on API 9 and 10 is an unused name picked before enqueueing.
-			if(Build.VERSION.SDK_INT == 9 || Build.VERSION.SDK_INT == 10) {
+			if(Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD || Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1) {
 				// en Gingerbread se busca un nombre de archivo que todavia no exista
 				filename = getValidFileName(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), filename);								
 			}			
@@ -59,10 +59,10 @@ public class DownloadHelper {
             request.setTitle(filename);           
             
                         
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 request.allowScanningByMediaScanner();
                 
-        		if (Build.VERSION.SDK_INT > 13){
+        		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2){
         			// esto hace que aparesca una notificacion que luego de finalizar
         			// se puede tocar y automaticamente abre el archivo descargado.
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

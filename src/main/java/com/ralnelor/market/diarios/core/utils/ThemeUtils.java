@@ -13,7 +13,7 @@ public class ThemeUtils {
 	
 	 public static int getSherlockDarkDialogTheme(){
 		 // Returns 0 below API 11, meaning no explicit theme.
-		 return Build.VERSION.SDK_INT < 11 ? 0 : R.style.Theme_AppCompat_Light_DarkActionBar;
+		 return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? 0 : R.style.Theme_AppCompat_Light_DarkActionBar;
 	 }
 	 
 	 
