@@ -404,17 +404,17 @@ public class BrowserViewFragment extends Fragment implements
 		// Preferences are stored as strings and parsed here. A non-numeric value throws
 		// NumberFormatException; an unknown zoom number falls back to MEDIUM in getZoomDensity.
 		int zoom = Integer.valueOf(SPHelper.getSharedPreferencies().getString(
-				"pref_default_zoom", "1"));
+				SPHelper.PREF_DEFAULT_ZOOM, "1"));
 
 		int textSize = Integer.valueOf(SPHelper.getSharedPreferencies()
-				.getString("pref_text_size", "2"));
+				.getString(SPHelper.PREF_TEXT_SIZE, "2"));
 		webSettings.setDefaultZoom(getZoomDensity(zoom));
 		CompatUtils.setWebViewTextSize(webSettings, textSize);
 
 		// Applies to the whole activity window, not only the web view, and defaults to keeping the
 		// screen on.
 		boolean keepScreenOn = SPHelper.getSharedPreferencies().getBoolean(
-				"pref_keep_screen_on", true);
+				SPHelper.PREF_KEEP_SCREEN_ON, true);
 		if (keepScreenOn) {
 			getActivity().getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

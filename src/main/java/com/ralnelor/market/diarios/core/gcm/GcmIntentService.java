@@ -40,9 +40,8 @@ public class GcmIntentService extends IntentService {
                 } else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType)) {
                     Log.d("GCM", "Deleted messages on server: " + extras.toString());
                 } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
-                    // The same key as PREF_ACTIVATE_NOTIFICATIONS in SPHelper; notifications are
-                    // shown unless the user has turned that setting off.
-                    boolean canNotify = SPHelper.getSharedPreferencies().getBoolean("pref_notify", true);
+                    // Notifications are shown unless the user has turned that setting off.
+                    boolean canNotify = SPHelper.getSharedPreferencies().getBoolean(SPHelper.PREF_ACTIVATE_NOTIFICATIONS, true);
                     if(canNotify){
                         sendNotification(extras);
                     }
