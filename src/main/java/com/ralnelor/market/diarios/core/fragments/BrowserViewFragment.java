@@ -55,7 +55,7 @@ public class BrowserViewFragment extends Fragment implements
 	private WebView currentWebView;
 	private MenuItem brokenLinkItem;
 	private MenuItem favorite;
-	private ProgressBar pd = null;
+	private ProgressBar progressBar = null;
 	// Filled lazily by getCurrentSite from the arguments, then from the first favourite; also
 	// restored from saved state in onActivityCreated.
 	private Sites site;
@@ -121,7 +121,7 @@ public class BrowserViewFragment extends Fragment implements
 			getFragmentManager().popBackStack();
 			return;
 		}
-		pd = (ProgressBar) getView().findViewById(R.id.web_view_progress_bar);
+		progressBar = (ProgressBar) getView().findViewById(R.id.web_view_progress_bar);
 		setWebView(sanitizeUrl(getCurrentSite().getURL()));
 		((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(
 				getCurrentSite().getShortText());
@@ -147,14 +147,14 @@ public class BrowserViewFragment extends Fragment implements
 
 				// The bar is shown again for each new load below 100 and hidden at exactly 100, so
 				// it does not stay visible after a page completes.
-				if (progress < 100 && pd.getVisibility() == ProgressBar.GONE) {
-					pd.setVisibility(ProgressBar.VISIBLE);
+				if (progress < 100 && progressBar.getVisibility() == ProgressBar.GONE) {
+					progressBar.setVisibility(ProgressBar.VISIBLE);
 				}
 
-				pd.setProgress(progress);
+				progressBar.setProgress(progress);
 
 				if (progress == 100) {
-					pd.setVisibility(ProgressBar.GONE);
+					progressBar.setVisibility(ProgressBar.GONE);
 				}
 			}
 		});
@@ -350,7 +350,7 @@ public class BrowserViewFragment extends Fragment implements
 	// Builds one explicit ACTION_SEND intent per installed handler, excluding packages whose name
 	// contains "com.ralnelor.market". If every handler is excluded, remove(0) throws and the
 	// exception is only logged.
-	private void shareLink(String Subject, String Text) {
+	private void shareLink(String subject, String text) {
 		try {
 			final List<Intent> targetedShareIntents = new ArrayList();
 			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -365,9 +365,9 @@ public class BrowserViewFragment extends Fragment implements
 								Intent.ACTION_SEND);
 						targetedShareIntent.setType("text/plain");
 						targetedShareIntent.putExtra(
-								android.content.Intent.EXTRA_TEXT, Text);
+								android.content.Intent.EXTRA_TEXT, text);
 						targetedShareIntent.putExtra(
-								android.content.Intent.EXTRA_SUBJECT, Subject);
+								android.content.Intent.EXTRA_SUBJECT, subject);
 						targetedShareIntent.setPackage(packageName);
 						targetedShareIntents.add(targetedShareIntent);
 					}

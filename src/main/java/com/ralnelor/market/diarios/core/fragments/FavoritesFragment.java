@@ -108,11 +108,11 @@ public class FavoritesFragment extends AbstractListFragment<Sites, ListView> {
 		SPHelper.setUpdateNavigation(true);
 		new ServiceManager(this.getActivity()).sendFavoriteFromTask(item.getIdSite(),false);
 		
-		List<Sites> category = CacheUtils.getSitesByCountry(item.getIdCountry());
-		if(category!=null){
-			for (Sites handler : category) {
-				if (handler.getIdSite() == item.getIdSite()){
-					handler.setFavourite(0);
+		List<Sites> cachedSites = CacheUtils.getSitesByCountry(item.getIdCountry());
+		if(cachedSites!=null){
+			for (Sites cached : cachedSites) {
+				if (cached.getIdSite() == item.getIdSite()){
+					cached.setFavourite(0);
 				}
 			}
 		}

@@ -70,11 +70,10 @@ public class SearchByRegionFragment extends AbstractListFragment<Sites, ListView
 	
 	@Override
 	protected List<Sites> fetchData() throws Exception {
-		List<Sites> d;
 		// Uses selectedIdGroup, which the regions spinner listener sets before starting LoadTask.
-		d = new ServiceManager(getActivity()).getSitesByGroup(selectedIdGroup);
-		updateSiteStatus(d);
-		return d;
+		List<Sites> sites = new ServiceManager(getActivity()).getSitesByGroup(selectedIdGroup);
+		updateSiteStatus(sites);
+		return sites;
 	}
 	
 	@Override
@@ -273,17 +272,17 @@ public class SearchByRegionFragment extends AbstractListFragment<Sites, ListView
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean r = true;
+		boolean handled = true;
 		
 		if (item.getItemId() == R.id.menu_search){
 			searchView.setIconified(false);
             // Opens the activity's search UI with an empty app-data bundle and no initial query.
             getActivity().startSearch(null, false, Bundle.EMPTY, false);
 		}else{
-			r = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
 		
-		return r;
+		return handled;
 	}
 	
 	@Override

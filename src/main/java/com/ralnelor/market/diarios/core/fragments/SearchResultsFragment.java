@@ -66,7 +66,7 @@ public class SearchResultsFragment extends AbstractListFragment<Sites, ListView>
 		txtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				boolean r = true;
+				boolean handled = true;
                 // A search only runs for the IME search action with at least two characters. Any
                 // other action returns false, so the editor's default handling still applies.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH && v.getText().length() >= 2) {
@@ -79,9 +79,9 @@ public class SearchResultsFragment extends AbstractListFragment<Sites, ListView>
                     list.removeFooterView(suggestMessage);
                     runTask();
                 }else{
-                	r = false;
+                	handled = false;
                 }
-                return r;
+                return handled;
 			}
 		});
 	}

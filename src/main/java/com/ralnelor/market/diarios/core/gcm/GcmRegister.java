@@ -76,17 +76,17 @@ public class GcmRegister {
 
             @Override
             protected Boolean doInBackground(Void... params) {
-                Boolean b = false;
+                Boolean registered = false;
                 try {
                     // Needed when the task runs without register() having set the field first.
                     if (gcm == null) {
                         gcm = GoogleCloudMessaging.getInstance(context);
                     }
                     regId = gcm.register(SENDER_ID);
-                    // The backend call is made before success is recorded; if it throws, b stays
-                    // false and the ID is not stored, so the next launch registers again.
+                    // The backend call is made before success is recorded; if it throws, registered
+                    // stays false and the ID is not stored, so the next launch registers again.
                     sendRegistrationIdToBackend(context, regId);
-                    b = true;
+                    registered = true;
                 } catch (SocketException e) {
                     e.printStackTrace();
                 } catch (UnknownHostException uhe) {
@@ -98,7 +98,7 @@ public class GcmRegister {
                     Crashlytics.logException(e);
                 }
 
-                return b;
+                return registered;
             }
 
             @Override

@@ -78,18 +78,15 @@ public class CacheUtils {
         dirtySitesByCountry = false;
     }
 
-    public static void setGroupsByCountry(int idCountry, List<Groups> sites) {
+    public static void setGroupsByCountry(int idCountry, List<Groups> groups) {
         if (CacheUtils.groupsByCountry == null)
             CacheUtils.groupsByCountry = new SparseArray<List<Groups>>();
 
-        CacheUtils.groupsByCountry.put(idCountry, new ArrayList<Groups>(sites));
+        CacheUtils.groupsByCountry.put(idCountry, new ArrayList<Groups>(groups));
         dirtyGroupsByCountry = false;
     }
 
-    /**
-     * The key here is the same country id used by setGroupsByCountry.
-     */
-    public static List<Groups> getGroupsByCountry(int idGroup) {
-        return isTimeToClearCache() || dirtyGroupsByCountry ? null : CacheUtils.groupsByCountry.get(idGroup);
+    public static List<Groups> getGroupsByCountry(int idCountry) {
+        return isTimeToClearCache() || dirtyGroupsByCountry ? null : CacheUtils.groupsByCountry.get(idCountry);
     }
 }

@@ -199,8 +199,8 @@ public class DownloadHelper {
 	            progress.show(file, validFileName, context.getString(R.string.notif_star_download));
 		    	
 	            try {
-					URL url_file = new URL(url);
-	                URLConnection connection = url_file.openConnection();
+					URL fileUrl = new URL(url);
+	                URLConnection connection = fileUrl.openConnection();
 	                int fileLength = connection.getContentLength();
 	                
 	                // download the file
