@@ -97,7 +97,7 @@ public class EntryAdapter extends ArrayAdapter<Item> {
 				// Rebinding the tag here keeps a recycled checkbox pointing at the entry now
 				// shown.
 				holder.check.setTag(ei);
-				if ((ei.entity instanceof Sites)) {
+				if (ei.entity instanceof Sites) {
 					holder.check.setChecked(((Sites) ei.entity).isFavourite());
 				} else {
 					// Entries whose entity is not a Sites always show unchecked.
@@ -108,17 +108,17 @@ public class EntryAdapter extends ArrayAdapter<Item> {
 			if (showIcons) {
 				// With icons on, every entry's entity is cast to Sites, so non-site entries would
 				// throw here.
-				Sites site = (Sites) ((EntryItem) item).entity;
+				Sites site = (Sites) ei.entity;
 				if ((site.getIconText() == null) || (site.getIconColor() == null)) {
 					// Country ids start at 1, so id 1 maps to index 0 of the country arrays; both
 					// arrays must follow the same order.
 					holder.icon.setText(getContext().getResources().getStringArray(
-							R.array.country_domains)[((site.getIdCountry()) - 1)]);
+							R.array.country_domains)[site.getIdCountry() - 1]);
 					// The shape drawable is looked up by the name taken from the array, in the
 					// app's own package.
 					holder.icon.setBackgroundResource(getContext().getResources().getIdentifier(
-							getContext().getResources().getStringArray(R.array.country_shapes)[((site
-									.getIdCountry()) - 1)], "drawable",
+							getContext().getResources().getStringArray(R.array.country_shapes)[site
+									.getIdCountry() - 1], "drawable",
 							getContext().getPackageName()));
 
 				} else {

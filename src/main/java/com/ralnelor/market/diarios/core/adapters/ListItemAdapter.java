@@ -68,7 +68,7 @@ public class ListItemAdapter<T extends IEntity> extends ArrayAdapter<T> {
         ViewHolder holder;
 
         // Items are not null-checked, so a null element fails on getShortText.
-        T item = (T) getItem(position);
+        T item = getItem(position);
 
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

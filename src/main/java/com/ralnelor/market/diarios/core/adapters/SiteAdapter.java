@@ -110,7 +110,7 @@ public class SiteAdapter extends ListItemAdapter<Sites> {
 
 
         // This null check is the only one; a null site still fails on the following lines.
-        holder.text.setText((site != null ? site.getShortText() : ""));
+        holder.text.setText(site != null ? site.getShortText() : "");
         holder.subtext.setText(getSubText(site));
         holder.icon.setText(site.getIconText());
 

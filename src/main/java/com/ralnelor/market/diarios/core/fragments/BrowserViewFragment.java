@@ -93,7 +93,7 @@ public class BrowserViewFragment extends Fragment implements
 	// country. It returns null if the query fails or there are no favourites.
 	private Sites getCurrentSite() {
 		if (site == null) {
-			site = (Sites) getArguments().getParcelable("id_site");
+			site = getArguments().getParcelable("id_site");
 		}
 		// Fall back to the first favourite when no site was passed
 		if (site == null) {
@@ -232,8 +232,7 @@ public class BrowserViewFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.browser_fragment, container, false);
-		return v;
+		return inflater.inflate(R.layout.browser_fragment, container, false);
 	}
 
 	private void onReloadURL() {
@@ -353,7 +352,7 @@ public class BrowserViewFragment extends Fragment implements
 	private void shareLink(String subject, String text) {
 		try {
 			final List<Intent> targetedShareIntents = new ArrayList();
-			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
 			List<ResolveInfo> resInfo = getActivity().getPackageManager()
 					.queryIntentActivities(shareIntent, 0);
@@ -365,9 +364,9 @@ public class BrowserViewFragment extends Fragment implements
 								Intent.ACTION_SEND);
 						targetedShareIntent.setType("text/plain");
 						targetedShareIntent.putExtra(
-								android.content.Intent.EXTRA_TEXT, text);
+								Intent.EXTRA_TEXT, text);
 						targetedShareIntent.putExtra(
-								android.content.Intent.EXTRA_SUBJECT, subject);
+								Intent.EXTRA_SUBJECT, subject);
 						targetedShareIntent.setPackage(packageName);
 						targetedShareIntents.add(targetedShareIntent);
 					}

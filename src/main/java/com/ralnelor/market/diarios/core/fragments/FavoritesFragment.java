@@ -197,7 +197,7 @@ public class FavoritesFragment extends AbstractListFragment<Sites, ListView> {
 			@Override
 			public void onClick(View v) {
 				final Sites it = (Sites)v.getTag();
-				MessageBox.showYesNo(getActivity(), String.format(getString(R.string.delete_site), it.getShortText()), new android.content.DialogInterface.OnClickListener() {
+				MessageBox.showYesNo(getActivity(), String.format(getString(R.string.delete_site), it.getShortText()), new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -233,8 +233,7 @@ public class FavoritesFragment extends AbstractListFragment<Sites, ListView> {
 	@Override
 	protected View onCreatedContentView(LayoutInflater inflater,ViewGroup container) {
 		this.setHasOptionsMenu(true);		
-		View v = inflater.inflate(R.layout.favourites_fragment, container, false);
-		return v;
+		return inflater.inflate(R.layout.favourites_fragment, container, false);
 	}
 
 	@Override

@@ -105,8 +105,7 @@ public class SearchByRegionFragment extends AbstractListFragment<Sites, ListView
 	@Override
 	protected View onCreatedContentView(LayoutInflater inflater,
 			ViewGroup container) {
-		View v = inflater.inflate(R.layout.search_by_region, container, false);
-		return v;
+		return inflater.inflate(R.layout.search_by_region, container, false);
 	}
 	
 	/**

@@ -172,8 +172,7 @@ public class SearchResultsFragment extends AbstractListFragment<Sites, ListView>
 
 	@Override
 	protected View onCreatedContentView(LayoutInflater inflater, ViewGroup container) {
-		View v = inflater.inflate(R.layout.search_results, container, false);
-		return v;
+		return inflater.inflate(R.layout.search_results, container, false);
 	}
 	
 	/**

@@ -71,7 +71,7 @@ public class ServiceManager {
             HttpClient client = new DefaultHttpClient();
             HttpResponse responseEntity = client.execute(httpGet);
             String jstr = IOUtil.toString(responseEntity.getEntity().getContent());
-            return new AppUpdater.AppVersion((new JSONObject(jstr)));
+            return new AppUpdater.AppVersion(new JSONObject(jstr));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -377,8 +377,7 @@ public class ServiceManager {
         HttpPost request = new HttpPost(service);
         request.setHeader("Content-Type", "application/json");
         request.setEntity(new StringEntity(params, "UTF-8"));
-        final String operationResponse = new DefaultHttpClient().execute(request, new BasicResponseHandler());
-        return operationResponse;
+        return new DefaultHttpClient().execute(request, new BasicResponseHandler());
     }
 
     public void registerUser(String regId)throws Exception{

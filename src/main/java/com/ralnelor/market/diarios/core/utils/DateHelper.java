@@ -20,9 +20,8 @@ public class DateHelper {
     public static final String DD_MM_YYYY_SLASHES = "dd/MM/yyyy";
 
     public static String getDateFormated(long date) {
-        Date getDate = new Date(date);
         SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
-        return df.format(getDate);
+        return df.format(new Date(date));
     }
 
     public static String toString(Date date) {
@@ -32,9 +31,7 @@ public class DateHelper {
 
         SimpleDateFormat sdFormat = new SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ss.SSS");
-        String dateString = sdFormat.format(date);
-
-        return dateString;
+        return sdFormat.format(date);
     }
 
 	/**
@@ -170,9 +167,7 @@ public class DateHelper {
         SimpleDateFormat sdFormat = new SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ss.SSS");
         sdFormat.setTimeZone(TimeZone.getTimeZone(timeZone));
-        String dateString = sdFormat.format(date);
-
-        return dateString;
+        return sdFormat.format(date);
     }
 
     public static String toSerializeString(Date date) {
@@ -191,8 +186,7 @@ public class DateHelper {
 	public static int getWeekNumber(Date date){
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
-		int weekNumber = cal.get(Calendar.WEEK_OF_YEAR);
-		return weekNumber;
+		return cal.get(Calendar.WEEK_OF_YEAR);
 	}
 
     /**
@@ -221,9 +215,7 @@ public class DateHelper {
 
 		if(format.equals(DateHelper.DD_MM_YYYY_SLASHES)){
 			SimpleDateFormat sdFormat = new SimpleDateFormat("dd/MM/yyyy");
-			String date = sdFormat.format(new Date(milliseconds));
-
-			return date;
+			return sdFormat.format(new Date(milliseconds));
 		}
 		return "";
 	}
@@ -232,9 +224,7 @@ public class DateHelper {
 
 		if(format.equals(DateHelper.DD_MM_YYYY_SLASHES)){
 			SimpleDateFormat sdFormat = new SimpleDateFormat("dd/MM/yyyy");
-			String date = sdFormat.format(pDate);
-
-			return date;
+			return sdFormat.format(pDate);
 		}
 		return "";
 	}
@@ -245,30 +235,25 @@ public class DateHelper {
     public static long getTimeMillis(int d, int m, int y){
         Calendar cal = Calendar.getInstance();
         cal.set(y, m, d);
-        long millis =cal.getTimeInMillis();
-
-        return millis;
+        return cal.getTimeInMillis();
     }
 
 	public static int getYearNumber(Date date){
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
-		int year = cal.get(Calendar.YEAR);
-		return year;
+		return cal.get(Calendar.YEAR);
 	}
 
 	public static int getMonthNumber(Date date){
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
 		// Zero-based: January is 0.
-		int month = cal.get(Calendar.MONTH);
-		return month;
+		return cal.get(Calendar.MONTH);
 	}
 
 	public static int getDayNumber(Date date){
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
-		int day = cal.get(Calendar.DATE);
-		return day;
+		return cal.get(Calendar.DATE);
 	}
 }

@@ -235,12 +235,10 @@ public class DeviceHelper {
 
             String[] tokens = pInfo.versionName.split("\\."); // version es separada por puntos
 
-            String numericVersion = String.format("%02d%02d%02d",
+            return String.format("%02d%02d%02d",
                     Integer.parseInt(tokens[0]),
                     Integer.parseInt(tokens[1]),
                     Integer.parseInt(tokens[2]));
-
-            return numericVersion;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             throw new RuntimeException(e);

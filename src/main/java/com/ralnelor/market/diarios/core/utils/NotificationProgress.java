@@ -39,9 +39,8 @@ public class NotificationProgress {
 		       .setContentText(msg)
 		       .setSmallIcon(android.R.drawable.stat_sys_download);
 	
-		Intent i = new Intent(android.content.Intent.ACTION_VIEW);
-		File vFile = fName;
-		i.setDataAndType(Uri.fromFile(vFile), "video/*");
+		Intent i = new Intent(Intent.ACTION_VIEW);
+		i.setDataAndType(Uri.fromFile(fName), "video/*");
 		// Request code 0 and no flags mean a PendingIntent for the same intent may be reused.
 		PendingIntent pi = PendingIntent.getActivity(context, 0, i, 0);
 		builder.setContentIntent(pi);
