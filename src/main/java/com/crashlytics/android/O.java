@@ -1,15 +1,15 @@
 package com.crashlytics.android;
 
 final class O implements Runnable {
-	private F a;
+	private F crashlytics;
 
 	O(F crashlytics) {
-		this.a = crashlytics;
+		this.crashlytics = crashlytics;
 	}
 
 	@Override
 	public final void run() {
 		// Hands the result of the access call for n.a straight back to F's own a method.
-		this.a.a(F.access$2800(this.a, n.a));
+		this.crashlytics.a(F.access$2800(this.crashlytics, n.a));
 	}
 }

@@ -7,23 +7,23 @@ import java.util.Date;
  */
 final class Z implements Runnable {
 
-	private Date a;
-	private Thread b;
-	private Throwable c;
-	private F d;
+	private Date date;
+	private Thread thread;
+	private Throwable throwable;
+	private F crashlytics;
 
 	Z(F crashlytics, Date date, Thread thread, Throwable throwable) {
-		this.d = crashlytics;
-		this.a = date;
-		this.b = thread;
-		this.c = throwable;
+		this.crashlytics = crashlytics;
+		this.date = date;
+		this.thread = thread;
+		this.throwable = throwable;
 	}
 
 	@Override
 	public final void run() {
 		// Skips the call once the flag in m is set, so nothing is passed on after that point.
-		if (!this.d.m.get()) {
-			F.access$3000(this.d, this.a, this.b, this.c);
+		if (!this.crashlytics.m.get()) {
+			F.access$3000(this.crashlytics, this.date, this.thread, this.throwable);
 		}
 	}
 }

@@ -8,21 +8,21 @@ import android.content.Context;
  */
 final class u implements E {
 
-	private Context a;
-	private Crashlytics b;
+	private Context context;
+	private Crashlytics crashlytics;
 
 	u(Crashlytics crashlytics, Context context) {
-		this.b = crashlytics;
-		this.a = context;
+		this.crashlytics = crashlytics;
+		this.context = context;
 	}
 
 	@Override
 	public final Object a(aT report) {
 		// Only an Activity can host the dialog path, and m() must also hold; any other context
 		// yields true without asking.
-		if (((this.a instanceof Activity)) && (this.b.m())) {
+		if (this.context instanceof Activity && this.crashlytics.m()) {
 			// The Activity cast is guarded by the instanceof check just above.
-			return Crashlytics.access$2800(this.b, (Activity) this.a, report.c);
+			return Crashlytics.access$2800(this.crashlytics, (Activity) this.context, report.c);
 		}
 		return Boolean.valueOf(true);
 	}

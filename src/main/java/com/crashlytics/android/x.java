@@ -11,35 +11,35 @@ import android.widget.TextView;
 final class x implements Runnable {
 	final D a;
 	final Crashlytics b;
-	private Activity c;
-	private ak d;
-	private ay e;
+	private Activity activity;
+	private ak content;
+	private ay settings;
 
 	x(Crashlytics crashlytics, Activity activity, D options, ak content,
 			ay settings) {
 		this.b = crashlytics;
-		this.c = activity;
+		this.activity = activity;
 		this.a = options;
-		this.d = content;
-		this.e = settings;
+		this.content = content;
+		this.settings = settings;
 	}
 
 	public final void run() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this.c);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
 		y neutralListener = new y(this);
-		float density = this.c.getResources().getDisplayMetrics().density;
+		float density = this.activity.getResources().getDisplayMetrics().density;
 		// Padding values are derived from the screen density so the spacing stays the same on
 		// differing screens.
 		int padding = Crashlytics.access$2500(this.b, density, 5);
-		TextView message = new TextView(this.c);
+		TextView message = new TextView(this.activity);
 		// Mask 15 combines all four Linkify kinds, so web, email, phone and map text become links.
 		message.setAutoLinkMask(15);
-		message.setText(this.d.b());
-		message.setTextAppearance(this.c, android.R.style.TextAppearance_Medium);
+		message.setText(this.content.b());
+		message.setTextAppearance(this.activity, android.R.style.TextAppearance_Medium);
 		message.setPadding(padding, padding, padding, padding);
 		// Keeps the message from taking focus, leaving it on the dialog buttons.
 		message.setFocusable(false);
-		ScrollView scroll = new ScrollView(this.c);
+		ScrollView scroll = new ScrollView(this.activity);
 		scroll.setPadding(Crashlytics.access$2500(this.b, density, 14),
 				Crashlytics.access$2500(this.b, density, 2),
 				Crashlytics.access$2500(this.b, density, 10),
@@ -47,17 +47,17 @@ final class x implements Runnable {
 		scroll.addView(message);
 		// Not cancelable, so the dialog closes only through one of its buttons; the neutral button
 		// is always present.
-		builder.setView(scroll).setTitle(this.d.a()).setCancelable(false)
-				.setNeutralButton(this.d.c(), neutralListener);
+		builder.setView(scroll).setTitle(this.content.a()).setCancelable(false)
+				.setNeutralButton(this.content.c(), neutralListener);
 		// The negative and positive buttons are added only when the matching settings flags are
 		// set.
-		if (this.e.d) {
+		if (this.settings.d) {
 			z negativeListener = new z(this);
-			builder.setNegativeButton(this.d.e(), negativeListener);
+			builder.setNegativeButton(this.content.e(), negativeListener);
 		}
-		if (this.e.f) {
+		if (this.settings.f) {
 			A positiveListener = new A(this);
-			builder.setPositiveButton(this.d.d(), positiveListener);
+			builder.setPositiveButton(this.content.d(), positiveListener);
 		}
 		builder.show();
 	}
