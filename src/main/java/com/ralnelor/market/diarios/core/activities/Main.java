@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.ralnelor.market.diarios.controls.sectionlist.NavDrawerItem;
 import com.ralnelor.market.diarios.controls.sectionlist.NavMenuExitApp;
@@ -183,7 +184,7 @@ public class Main extends DrawerActivity implements FavoritesFragment.OnFavorite
 	private void setFragment(Fragment fragment, boolean addToBackStack) {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		fragmentManager.executePendingTransactions();
-		android.support.v4.app.FragmentTransaction ft = fragmentManager.beginTransaction()
+		FragmentTransaction ft = fragmentManager.beginTransaction()
 				.replace(R.id.content_frame, fragment);
 		if (addToBackStack) {
 			ft.addToBackStack(null);

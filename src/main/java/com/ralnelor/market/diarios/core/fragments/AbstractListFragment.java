@@ -45,7 +45,7 @@ public abstract class AbstractListFragment<T , L extends ListView> extends Fragm
 	 * Subclasses using an ExpandableListView must override this, since the default adapter is
 	 * null.
 	 */
-	protected ExpandableListAdapter getExpandableListAdapter( final List<T> items ){ return null; };
+	protected ExpandableListAdapter getExpandableListAdapter( final List<T> items ){ return null; }
 
 	protected abstract String getActionBarTitle();
 

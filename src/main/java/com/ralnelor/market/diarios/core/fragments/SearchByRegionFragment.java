@@ -139,7 +139,7 @@ public class SearchByRegionFragment extends AbstractListFragment<Sites, ListView
 			@Override
 			protected void onPreExecute() {
 				onShowProgress();
-			};
+			}
 			
 			@Override
 			protected void onPostExecute(Boolean result) {
@@ -171,7 +171,7 @@ public class SearchByRegionFragment extends AbstractListFragment<Sites, ListView
 						selectCurrentCountry(countries);
 					}
 				}
-			};
+			}
 			
 			// Selects the country whose id matches the country_id string resource. If no country
 			// matches, the spinner keeps its default position.
@@ -188,7 +188,7 @@ public class SearchByRegionFragment extends AbstractListFragment<Sites, ListView
 					}
 				}
 				
-			};
+			}
 			
 		};
 		
@@ -228,7 +228,7 @@ public class SearchByRegionFragment extends AbstractListFragment<Sites, ListView
 			@Override
 			protected void onPreExecute() {
 				onShowProgress();
-			};
+			}
 			
 			@Override
 			protected void onPostExecute(Boolean result) {
@@ -262,7 +262,7 @@ public class SearchByRegionFragment extends AbstractListFragment<Sites, ListView
 						
 					}
 				}
-			};
+			}
 			
 		};
 		
