@@ -214,7 +214,7 @@ public class DateHelper {
 	public static String getFormatDate(long milliseconds, String format){
 
 		if(format.equals(DateHelper.DD_MM_YYYY_SLASHES)){
-			SimpleDateFormat sdFormat = new SimpleDateFormat("dd/MM/yyyy");
+			SimpleDateFormat sdFormat = new SimpleDateFormat(DD_MM_YYYY_SLASHES);
 			return sdFormat.format(new Date(milliseconds));
 		}
 		return "";
@@ -223,7 +223,7 @@ public class DateHelper {
 	public static String getFormatDate(Date pDate, String format){
 
 		if(format.equals(DateHelper.DD_MM_YYYY_SLASHES)){
-			SimpleDateFormat sdFormat = new SimpleDateFormat("dd/MM/yyyy");
+			SimpleDateFormat sdFormat = new SimpleDateFormat(DD_MM_YYYY_SLASHES);
 			return sdFormat.format(pDate);
 		}
 		return "";
